@@ -86,5 +86,6 @@ public class Utilities
 		 }
 		
 	   public static final String server_url				  = "server_url";
+	   public static final String wiki_url				  = "wiki_url";
 	   
 }

@@ -127,13 +127,13 @@ public class WelcomeDialog extends Dialog implements
             ib.setBackgroundColor(Utilities.red);
 
         lastAvatarClicked = ib;
-        UtilitiesGame.SavePlayerAvatarID(lastAvatarClicked.getId());
+        UtilitiesGame.SavePlayerAvatarID((Integer) lastAvatarClicked.getTag());
     }
 
     @Override
     public void onClick(View v) {
         input=dialogInput.getText().toString();
-        UtilitiesGame.SavePlayerAvatarID(lastAvatarClicked.getId());
+        UtilitiesGame.SavePlayerAvatarID((Integer) lastAvatarClicked.getTag());
         UtilitiesGame.SavePlayerNickName(input);
         dismiss();
     }

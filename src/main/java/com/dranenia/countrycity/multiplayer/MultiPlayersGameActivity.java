@@ -359,6 +359,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
             if (googleSignInResult.isSuccess()) {
                 signedInAccount = googleSignInResult.getSignInAccount();
                 checkForInvitation();
+                Games.getInvitationsClient(this, signedInAccount).registerInvitationCallback(mInvitationCallbackHandler);
                 Toast.makeText(this, "successfully signed in to google play", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "failed to sign in to google play", Toast.LENGTH_SHORT).show();
@@ -445,6 +446,8 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
             // accept invitation
             if (invitation != null) {
                 RoomConfig.Builder builder = RoomConfig.builder(mRoomUpdateCallback)
+                        .setOnMessageReceivedListener(mMessageReceivedHandler)
+                        .setRoomStatusUpdateCallback(mRoomStatusCallbackHandler)
                         .setInvitationIdToAccept(invitation.getInvitationId());
                 builder.setVariant((int)UtilitiesGame.GetRole());
                 mJoinedRoomConfig = builder.build();
@@ -583,6 +586,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
         @Override
         public void onPeersConnected(@Nullable Room room, @NonNull List<String> list) {
             if (!mPlaying && shouldStartGame(room)) {
+                mPlaying = true;
                 mRoomID = room.getRoomId();
                 mParticipantsID = room.getParticipantIds();
                 SendDetailsToOtherUser();
@@ -632,6 +636,8 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
         @Override
         public void onInvitationReceived(@NonNull Invitation invitation) {
             RoomConfig.Builder builder = RoomConfig.builder(mRoomUpdateCallback)
+                    .setOnMessageReceivedListener(mMessageReceivedHandler)
+                    .setRoomStatusUpdateCallback(mRoomStatusCallbackHandler)
                     .setInvitationIdToAccept(invitation.getInvitationId());
             builder.setVariant((int)UtilitiesGame.GetRole());
             mJoinedRoomConfig = builder.build();
@@ -839,6 +845,8 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
                                         bundle == null ? null : bundle.<Invitation>getParcelable(Multiplayer.EXTRA_INVITATION);
                                 if (invitation != null) {
                                     com.google.android.gms.games.multiplayer.realtime.RoomConfig.Builder builder = RoomConfig.builder(mRoomUpdateCallback)
+                                            .setOnMessageReceivedListener(mMessageReceivedHandler)
+                                            .setRoomStatusUpdateCallback(mRoomStatusCallbackHandler)
                                             .setInvitationIdToAccept(invitation.getInvitationId());
                                     mJoinedRoomConfig = builder.build();
                                     // accept invitation

@@ -1,0 +1,8 @@
+package com.dranenia.countrycity.main;
+
+/**
+ * Called on each tick of MyTimerTask.
+ */
+public interface MyCallbackInterface {
+    void start();
+}
