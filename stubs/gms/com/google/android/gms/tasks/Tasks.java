@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (tasks: finished-task factory), used because the real library is not served here.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception e) {
+        return new Task<>(null, e);
+    }
+}
