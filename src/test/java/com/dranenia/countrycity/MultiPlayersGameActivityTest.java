@@ -1,0 +1,132 @@
+package com.dranenia.countrycity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dranenia.countrycity.Utilities.Utilities;
+import com.dranenia.countrycity.Utilities.UtilitiesGame;
+import com.dranenia.countrycity.Utilities.UtilitiesGame.Categories;
+import com.dranenia.countrycity.database.UserDBHelper;
+import com.dranenia.countrycity.multiplayer.MultiPlayersGameActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import greendao.User;
+
+/**
+ * J7: the lobby and a quick game against a peer, played to its results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiPlayersGameActivityTest {
+
+    @Before
+    public void StorePlayer() {
+        TestSupport.UseServer();
+        TestSupport.StorePlayer("Dana", 2, 1, 1, 4);
+        UtilitiesGame.SavePlayerNickName("Dana");
+        UtilitiesGame.SavePlayerAvatarID(R.drawable.man_beard);
+        UtilitiesGame.SetRole(UtilitiesGame.ROLE_EXPERT);
+    }
+
+    @Test
+    public void QuickGameIsPlayedToItsResults() throws Exception {
+        final MultiPlayersGameActivity activity = SignedIn();
+        activity.findViewById(R.id.startQuickGameButton).performClick();
+        Peer peer = new Peer();
+        peer.SignIn();
+        peer.QuickGame();
+
+        TestSupport.WaitFor(() -> peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS) != null, 5);
+        assertEquals("Dana", peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS).get("name"));
+        assertEquals(UtilitiesGame.MAN_BEARD, peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS).get("avatar"));
+        peer.SendDetails("", UtilitiesGame.WOMAN_GLASSES_BROWN_HAIR);
+        assertEquals("not available", Text(activity, R.id.otherPlayerName));
+
+        TestSupport.WaitFor(() -> Text(activity, R.id.letterTextView).length() == 1, 10);
+        String letter = Text(activity, R.id.letterTextView);
+        TestSupport.WaitFor(() -> activity.findViewById(R.id.answerEditText) != null, 10);
+        EditText answer = (EditText) activity.findViewById(R.id.answerEditText);
+        assertEquals(letter, answer.getText().toString());
+        answer.setText("Spain");
+        activity.findViewById(R.id.cityButton).performClick();
+        answer.setText("Paris");
+
+        TestSupport.WaitFor(() -> peer.Received(UtilitiesGame.CC_OTHER_USER_RESULTS) != null, 45);
+        Map<String, Object> results = peer.Received(UtilitiesGame.CC_OTHER_USER_RESULTS);
+        assertEquals("Spain", ((Map<?, ?>) results.get("answers")).get(Categories.country));
+        assertEquals(true, ((Map<?, ?>) results.get("checkBoxes")).get(Categories.city));
+
+        Map<Categories, String> peerAnswers = new HashMap<>();
+        Map<Categories, Boolean> peerChecks = new HashMap<>();
+        peerAnswers.put(Categories.country, "France");
+        peerChecks.put(Categories.country, true);
+        peer.SendResults(peerAnswers, peerChecks);
+        TestSupport.WaitFor(() -> activity.findViewById(R.id.multiplayerResultListView) != null, 15);
+
+        ListView list = (ListView) activity.findViewById(R.id.multiplayerResultListView);
+        ListAdapter rows = list.getAdapter();
+        // Below the list header, each category has its header, this player's row and the peer's.
+        assertEquals("Spain", RowText(rows, 2));
+        assertEquals("France", RowText(rows, 3));
+        View footer = rows.getView(rows.getCount() - 1, null, list);
+        assertEquals("You won the game", ((TextView) footer.findViewById(R.id.resultEncouragementMessage)).getText().toString());
+
+        User user = UserDBHelper.getUser(activity);
+        assertEquals(3, (int) user.getTotalGames());
+        assertEquals(2, (int) user.getTotalWins());
+        assertEquals((4 * 2 + 2) / 3, (int) user.getRightAnswersAverage());
+
+        // J4 from this list: a green answer opens its article.
+        rows.getView(2, null, list).performClick();
+        TestSupport.WaitFor(() -> Text(activity, R.id.contentTextView).contains("Iberian Peninsula"), 10);
+    }
+
+    @Test
+    public void ButtonsBeforeSignInShowTheError() {
+        ActivityController<MultiPlayersGameActivity> controller = Robolectric.buildActivity(MultiPlayersGameActivity.class).create();
+        controller.get().findViewById(R.id.startQuickGameButton).performClick();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error signing in to google play", shadowOf(error).getTitle().toString());
+    }
+
+    /** The lobby, with the sign-in screen's result handed back as the host does. */
+    static MultiPlayersGameActivity SignedIn() {
+        MultiPlayersGameActivity activity = Robolectric.buildActivity(MultiPlayersGameActivity.class).setup().get();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(activity));
+        return activity;
+    }
+
+    static String Text(Activity activity, int id) {
+        return GameActivityTest.Text(activity, id);
+    }
+
+    private static String RowText(ListAdapter rows, int position) {
+        return ((TextView) rows.getView(position, null, null).findViewById(R.id.resultTextView)).getText().toString();
+    }
+}
