@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.dranenia.countrycity.Utilities.Utilities;
 import com.dranenia.countrycity.Utilities.UtilitiesGame;
 import com.dranenia.countrycity.Utilities.UtilitiesGame.Categories;
 import com.dranenia.countrycity.database.UserDBHelper;
+import com.dranenia.countrycity.main.AvatarActivity;
 import com.dranenia.countrycity.multiplayer.MultiPlayersGameActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
@@ -37,7 +40,7 @@ import java.util.Map;
 import greendao.User;
 
 /**
- * J7: the lobby and a quick game against a peer, played to its results.
+ * J7: the lobby and a quick game against a peer, played to its results; J9: the avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPlayersGameActivityTest {
@@ -112,9 +115,45 @@ public class MultiPlayersGameActivityTest {
         assertEquals("Error signing in to google play", shadowOf(error).getTitle().toString());
     }
 
-    /** The lobby, with the sign-in screen's result handed back as the host does. */
+    @Test
+    public void AvatarChangeShowsInTheLobbyAndReachesThePeer() throws Exception {
+        ActivityController<MultiPlayersGameActivity> lobby = Robolectric.buildActivity(MultiPlayersGameActivity.class);
+        final MultiPlayersGameActivity activity = SignedIn(lobby);
+        FloatingActionButton avatar = (FloatingActionButton) activity.findViewById(R.id.avatarButton);
+        assertEquals(activity.getColor(R.color.deepskyblue), avatar.getBackgroundTintList().getDefaultColor());
+
+        avatar.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AvatarActivity.class.getName(), started.getComponent().getClassName());
+        AvatarActivity avatarActivity = Robolectric.buildActivity(AvatarActivity.class, started).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogInput)).setText("Rita");
+        dialog.findViewById(R.id.woman_glasses_brown_hair).performClick();
+        dialog.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(avatarActivity.isFinishing());
+
+        lobby.pause().resume();
+        assertEquals("Rita", Text(activity, R.id.name));
+        assertEquals(activity.getColor(R.color.red), avatar.getBackgroundTintList().getDefaultColor());
+        assertEquals(R.drawable.woman_glasses_brown_hair, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.startQuickGameButton).performClick();
+        Peer peer = new Peer();
+        peer.SignIn();
+        peer.QuickGame();
+        TestSupport.WaitFor(() -> peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS) != null, 5);
+        assertEquals("Rita", peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS).get("name"));
+        assertEquals(UtilitiesGame.WOMAN_GLASSES_BROWN_HAIR, peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS).get("avatar"));
+    }
+
     static MultiPlayersGameActivity SignedIn() {
-        MultiPlayersGameActivity activity = Robolectric.buildActivity(MultiPlayersGameActivity.class).setup().get();
+        return SignedIn(Robolectric.buildActivity(MultiPlayersGameActivity.class));
+    }
+
+    /** The lobby, with the sign-in screen's result handed back as the host does. */
+    static MultiPlayersGameActivity SignedIn(ActivityController<MultiPlayersGameActivity> controller) {
+        MultiPlayersGameActivity activity = controller.setup().get();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
         shadowOf(Looper.getMainLooper()).idle();

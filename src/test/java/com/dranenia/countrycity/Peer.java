@@ -53,6 +53,7 @@ public class Peer {
 
         @Override
         public void onRoomConnected(int statusCode, Room room) {
+            m_room = room;
         }
     };
 
