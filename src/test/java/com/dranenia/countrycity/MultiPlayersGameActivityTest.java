@@ -23,6 +23,7 @@ import com.dranenia.countrycity.Utilities.UtilitiesGame.Categories;
 import com.dranenia.countrycity.database.UserDBHelper;
 import com.dranenia.countrycity.main.AvatarActivity;
 import com.dranenia.countrycity.multiplayer.MultiPlayersGameActivity;
+import com.dranenia.countrycity.multiplayer.MultiplayerResultFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Before;
@@ -145,6 +146,45 @@ public class MultiPlayersGameActivityTest {
         TestSupport.WaitFor(() -> peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS) != null, 5);
         assertEquals("Rita", peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS).get("name"));
         assertEquals(UtilitiesGame.WOMAN_GLASSES_BROWN_HAIR, peer.Received(UtilitiesGame.CC_OTHER_USER_DETAILS).get("avatar"));
+    }
+
+    @Test
+    public void TieAddsAGameButNoWinAndFewerRightAnswersLose() {
+        MultiPlayersGameActivity activity = Robolectric.buildActivity(MultiPlayersGameActivity.class).setup().get();
+        assertEquals("Its a tie", ResultMessage(activity, 1, 1));
+        User user = UserDBHelper.getUser(activity);
+        assertEquals(3, (int) user.getTotalGames());
+        assertEquals(1, (int) user.getTotalWins());
+        assertEquals((4 * 2 + 1) / 3, (int) user.getRightAnswersAverage());
+        assertEquals("You lose the game", ResultMessage(activity, 0, 2));
+        assertEquals(1, (int) UserDBHelper.getUser(activity).getTotalWins());
+    }
+
+    /** Shows the results of a round with these numbers of right answers and returns the footer. */
+    private static String ResultMessage(MultiPlayersGameActivity activity, int mine, int theirs) {
+        Round myRound = Answers(mine);
+        Round otherRound = Answers(theirs);
+        MultiplayerResultFragment result = new MultiplayerResultFragment();
+        result.SetAnswers(myRound.m_answers, myRound.m_checks);
+        result.SetOtherPlayerAnswers(otherRound.m_answers, otherRound.m_checks);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentGameContainer, result).commitNow();
+        ListView list = (ListView) activity.findViewById(R.id.multiplayerResultListView);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((TextView) footer.findViewById(R.id.resultEncouragementMessage)).getText().toString();
+    }
+
+    private static class Round {
+        final Map<Categories, String> m_answers = new HashMap<>();
+        final Map<Categories, Boolean> m_checks = new HashMap<>();
+    }
+
+    private static Round Answers(int right) {
+        Round round = new Round();
+        for (Categories category : new Categories[] {Categories.country, Categories.city, Categories.girl}) {
+            round.m_answers.put(category, "Word");
+            round.m_checks.put(category, round.m_checks.size() < right);
+        }
+        return round;
     }
 
     static MultiPlayersGameActivity SignedIn() {
