@@ -4,28 +4,21 @@ package com.google.android.gms.tasks;
 import android.app.Activity;
 
 /**
- * A finished piece of work: either a success with a result or a failure with an exception.
- * Every stand-in task is finished when it is returned, so a listener added to it runs at once.
- * Make one with {@link Tasks#forResult} or {@link Tasks#forException}.
+ * A finished piece of work. Every stand-in task has succeeded when it is returned, so a listener
+ * added to it runs at once and a failure listener never runs. Make one with {@link Tasks#forResult}.
  */
 public class Task<T> {
     private final T result;
-    private final Exception exception;
 
-    Task(T result, Exception exception) {
+    Task(T result) {
         this.result = result;
-        this.exception = exception;
     }
 
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
-    /** The result of a successful task; throws (wrapping the failure) for a failed one. */
     public T getResult() {
-        if (exception != null) {
-            throw new IllegalStateException("the task failed", exception);
-        }
         return result;
     }
 
@@ -39,16 +32,11 @@ public class Task<T> {
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (isSuccessful()) {
-            listener.onSuccess(result);
-        }
+        listener.onSuccess(result);
         return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
-        if (!isSuccessful()) {
-            listener.onFailure(exception);
-        }
         return this;
     }
 }
