@@ -13,8 +13,10 @@ import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.InvitationCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -22,9 +24,12 @@ import java.util.WeakHashMap;
  * "player_1", "player_2", ... in the order they are first seen. All state is touched on the
  * main thread only.
  *
- * When an Activity is destroyed its player leaves every room it is in. When an Activity of a
- * new Application shows up (a new Robolectric test), all players and rooms are forgotten and
- * numbering starts again at player_1; {@link #reset()} does the same by hand.
+ * When an Activity is destroyed its player leaves every room it is in. When an Activity of an
+ * Application never seen before shows up (a new Robolectric test), all players and rooms are
+ * forgotten; {@link #reset()} does the same by hand. An Activity of an Application seen before
+ * (a round of an earlier test still running) never resets. Numbering goes on across resets, so
+ * no player, room, invitation or message token id is reused: a message to a room of an earlier
+ * test finds no room.
  */
 public final class LocalPlayers {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.standin.SIGN_IN";
@@ -48,7 +53,7 @@ public final class LocalPlayers {
     private static final Map<Context, Player> byContext = new WeakHashMap<>();
     private static final Map<String, Player> byId = new HashMap<>();
     private static int counter;
-    private static Application watchedApplication;
+    private static final Set<Application> seenApplications = Collections.newSetFromMap(new WeakHashMap<>());
 
     /** The player of this context (an Activity), made on first use. */
     public static Player of(Context context) {
@@ -77,11 +82,10 @@ public final class LocalPlayers {
         return new GoogleSignInResult(player.account);
     }
 
-    /** Forgets all players, rooms and invitations. */
+    /** Forgets all players, rooms and invitations; their ids are not given out again. */
     public static void reset() {
         byContext.clear();
         byId.clear();
-        counter = 0;
         LocalRooms.reset();
     }
 
@@ -90,13 +94,10 @@ public final class LocalPlayers {
             return;
         }
         Application application = ((Activity) context).getApplication();
-        if (application == null || application == watchedApplication) {
+        if (application == null || !seenApplications.add(application)) {
             return;
         }
-        if (watchedApplication != null) {
-            reset();
-        }
-        watchedApplication = application;
+        reset();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(Activity activity) {

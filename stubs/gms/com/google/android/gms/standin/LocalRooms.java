@@ -94,10 +94,10 @@ public final class LocalRooms {
     private static final Map<String, RoomState> invitationRooms = new HashMap<>();
     private static int roomCounter, invitationCounter, tokenCounter;
 
+    /** Forgets all rooms and invitations; the counters go on, so no id is reused. */
     static void reset() {
         rooms.clear();
         invitationRooms.clear();
-        roomCounter = invitationCounter = tokenCounter = 0;
     }
 
     static String participantId(LocalPlayers.Player player) {
