@@ -49,6 +49,11 @@ public class MainActivityTest {
         assertEquals(R.drawable.man_beard, UtilitiesGame.GetPlayerAvatarID());
         assertTrue(UtilitiesGame.IsAvatarMale());
 
+        // Storing the player again updates its record.
+        user.setTotalGames(1);
+        UserDBHelper.insertOrUpdate(activity, user);
+        assertEquals(1, (int) UserDBHelper.getUser(activity).getTotalGames());
+
         // A later start skips the dialog.
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -301,6 +301,7 @@ public class UtilitiesGame
 			 return;
 		 
 		 user.setName(nickName);
+		 UserDBHelper.Update(m_context, user);
 	 }
 	 
 

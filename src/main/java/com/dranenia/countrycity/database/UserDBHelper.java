@@ -14,7 +14,7 @@ public class UserDBHelper {
     private static final String TAG = UserDBHelper.class.getName();
 
     public static void insertOrUpdate(Context context, User user) {
-       getUserDao(context).insert(user);
+       getUserDao(context).insertOrReplace(user);
     }
 
     public static void Update(Context context, User user){
