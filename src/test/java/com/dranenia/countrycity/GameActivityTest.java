@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -74,6 +75,28 @@ public class GameActivityTest {
         }
         View footer = rows.getView(rows.getCount() - 1, null, null);
         assertEquals("Not bad", ((TextView) footer.findViewById(R.id.resultEncouragementMessage)).getText().toString());
+    }
+
+    @Test
+    public void QuittingTheRoundStopsItsCountdown() throws Exception {
+        TestSupport.UseServer();
+        UtilitiesGame.SetRole(UtilitiesGame.ROLE_EXPERT);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        final GameActivity activity = controller.get();
+        activity.findViewById(R.id.stopRouletteButton).performClick();
+        TestSupport.WaitFor(() -> Text(activity, R.id.progressBarTitle).endsWith("seconds left"), 10);
+
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = Text(activity, R.id.progressBarTitle);
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, Text(activity, R.id.progressBarTitle));
     }
 
     private static void Answer(GameActivity activity, int categoryButton, String text) {

@@ -2,6 +2,7 @@ package com.dranenia.countrycity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class ResultScreenTest {
         }
         ResultFragment result = new ResultFragment();
         result.SetAnswers(answers, exists);
-        m_activity.getSupportFragmentManager().beginTransaction().add(R.id.fragmentGameContainer, result).commitNow();
+        m_activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentGameContainer, result).commitNow();
         ListView list = (ListView) m_activity.findViewById(R.id.resultListView);
         m_rows = list.getAdapter();
         View footer = m_rows.getView(m_rows.getCount() - 1, null, list);
@@ -74,6 +75,7 @@ public class ResultScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Row(1).performClick();
         TestSupport.WaitFor(() -> Content().equals("no data available"), 10);
+        TestSupport.ExpectWikiFaultsSurvived(m_activity);
     }
 
     @Test
@@ -89,11 +91,15 @@ public class ResultScreenTest {
         again.performClick();
         assertSame(appeal, ShadowDialog.getLatestDialog());
 
-        // A one-letter answer offers no appeal.
-        View oneLetter = Row(3);
-        assertEquals(View.GONE, oneLetter.findViewById(R.id.rightArrowTextView).getVisibility());
-        oneLetter.performClick();
-        assertSame(appeal, ShadowDialog.getLatestDialog());
+        // A one-letter answer offers no appeal, nor does the view of a green row recycled for it.
+        for (View recycled : new View[] {null, Row(0)}) {
+            View oneLetter = m_rows.getView(2 * 3 + 2, recycled, null);
+            assertEquals(View.GONE, oneLetter.findViewById(R.id.rightArrowTextView).getVisibility());
+            oneLetter.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(appeal, ShadowDialog.getLatestDialog());
+            assertNull(m_activity.findViewById(R.id.wordTextView));
+        }
     }
 
     /** The answer row of the category at this index, below the list header and its own header. */

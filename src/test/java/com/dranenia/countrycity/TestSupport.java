@@ -1,19 +1,29 @@
 package com.dranenia.countrycity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dranenia.countrycity.Utilities.Utilities;
 import com.dranenia.countrycity.database.UserDBHelper;
+import com.dranenia.countrycity.networking.CountryCityResponse;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import greendao.User;
 import server.GameServer;
@@ -51,6 +61,42 @@ public final class TestSupport {
         User user = new User(null, name, games, wins, losses, average);
         UserDBHelper.insertOrUpdate(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /** Hands the app's receivers an answer as the network layer broadcasts it. */
+    public static void Broadcast(String type, String response) {
+        CountryCityResponse answer = new CountryCityResponse();
+        answer.type = type;
+        answer.response = response;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("HttpResponseIntent").putExtra("CountryCityResponse", answer));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The word info on screen closes its wait dialog for a thumbnail source that is no absolute
+     * URL, and nothing crashes when the player leaves while a long article is being parsed.
+     */
+    public static void ExpectWikiFaultsSurvived(Activity activity) throws Exception {
+        Broadcast("HTTP_TYPE_WIKI_IMAGE", "{\"query\":{\"pages\":{\"1\":{\"thumbnail\":{\"source\":\"//upload.example.org/a.png\"}}}}}");
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        WaitFor(() -> !wait.isShowing(), 10);
+
+        StringBuilder article = new StringBuilder();
+        for (int i = 0; i < 100000; i++) {
+            article.append("<p>Paragraph ").append(i).append("</p>");
+        }
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Broadcast("HTTP_TYPE_WIKI_CONTENT", "{\"query\":{\"pages\":{\"1\":{\"revisions\":[{\"*\":" + JSONObject.quote(article.toString()) + "}]}}}}");
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(3000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     /** Runs the main looper, in step with real time, until the condition holds. */

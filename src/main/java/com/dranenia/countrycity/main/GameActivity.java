@@ -96,7 +96,7 @@ public class GameActivity extends AppCompatActivity {
             public void run() {
                 progressStatus = (int) progress.getMax();
 
-                while (progressStatus > 0) {
+                while (progressStatus > 0 && !isFinishing()) {
                     if ((progress.getMax() - progressStatus) > (progress.getMax() - UtilitiesGame.GetTimeTillGameBegin())) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -172,6 +172,10 @@ public class GameActivity extends AppCompatActivity {
                     }
                 });
 
+                // A player who quit the round gets no results.
+                if (isFinishing()) {
+                    return;
+                }
 
                 final Map<UtilitiesGame.Categories, String> allAnswers = gameFragment.GetAllAnswers();
                 httpBroadcastReceiver = new BroadcastReceiver() {
@@ -192,9 +196,9 @@ public class GameActivity extends AppCompatActivity {
                                 resultFragment = new ResultFragment();
                                 resultFragment.SetAnswers(allAnswers, did_existsInServerMap);
                                 try {
-                                    GameActivity.this.getSupportFragmentManager().beginTransaction().remove(gameFragment).commit();
+                                    GameActivity.this.getSupportFragmentManager().beginTransaction().remove(gameFragment).commitAllowingStateLoss();
                                     GameActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.fragmentGameContainer,
-                                            resultFragment).commit();
+                                            resultFragment).commitAllowingStateLoss();
                                 } catch (IllegalStateException e) {
 
                                 }
@@ -249,6 +253,9 @@ public class GameActivity extends AppCompatActivity {
         super.onDestroy();
         if (httpBroadcastReceiver != null) {
             unregisterReceiver(httpBroadcastReceiver);
+        }
+        if (mp != null) {
+            mp.release();
         }
     }
 

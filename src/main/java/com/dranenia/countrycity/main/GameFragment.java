@@ -100,10 +100,11 @@ public class GameFragment extends Fragment{
             	// in case user deletes the first letter
             	if (answerEditText.length() == 0){
             		// Putting the letter back when the field is emptied keeps every answer
-            		// starting with it. This setText fires the listener again before the put below
-            		// runs.
+            		// starting with it. This setText fires the listener again, and that call stores
+            		// the letter.
             		answerEditText.setText(m_letter);
             		answerEditText.setSelection(answerEditText.getText().length());
+            		return;
             	}
                 
             	currentAnswersMap.put(m_currentCategory, s.toString());
@@ -176,9 +177,9 @@ public class GameFragment extends Fragment{
                 answerEditText.setSelection(answerEditText.getText().length());
                 answerEditText.requestFocus();
                 
-            	// highlight the clicked button and reset the last category button
-            	btn.setBackgroundResource(R.drawable.rounde_edge_rectangle_orange_frame_blue_background);
+            	// reset the last category button and highlight the clicked button
             	lastCategoryBtn.setBackgroundResource(R.drawable.attributes_button_style);
+            	btn.setBackgroundResource(R.drawable.rounde_edge_rectangle_orange_frame_blue_background);
             	
             	// set the current button as the last clicked category button
             	lastCategoryBtn = btn;

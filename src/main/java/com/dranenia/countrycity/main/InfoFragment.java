@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,9 @@ public class InfoFragment extends Fragment {
 					    		         	}
 					    	        	}
 					    	        	
-				     			          getActivity().runOnUiThread(new Runnable() {
+				     			          // The activity is null once the player has left the screen.
+				     			          FragmentActivity activity = getActivity();
+				     			          if (activity != null) activity.runOnUiThread(new Runnable() {
 				     			                @Override
 				     			                public void run() {
 				     			                	
@@ -224,6 +227,10 @@ public class InfoFragment extends Fragment {
 		
 		@Override
 		protected String doInBackground(String... Url) {
+			// A source that is not an absolute URL leaves no image to download.
+			if (ImageUrl == null) {
+				return null;
+			}
 			try {
 				HttpURLConnection conn = (HttpURLConnection) ImageUrl.openConnection();
 				conn.setDoInput(true);
@@ -245,7 +252,7 @@ public class InfoFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// bmImg is null when decoding failed or the download threw IOException.
+			// bmImg is null when the source was no URL, decoding failed or the download threw IOException.
 			if (bmImg == null){
 				Toast.makeText(context, "Image still loading...", Toast.LENGTH_SHORT).show();
 				pDialog.dismiss();

@@ -83,11 +83,13 @@ public class IntroFragment extends Fragment {
 			{
 				public void start() 
 				{
-					currentIndex++;
+					int nextIndex = currentIndex + 1;
                 	
-    				// Wraps back to "A" after "Z".
-    				if (currentIndex == messageCount)
-                		currentIndex = 0;
+    				// Wraps back to "A" after "Z". The index is set once, so the UI thread never
+    				// reads one past "Z".
+    				if (nextIndex == messageCount)
+                		nextIndex = 0;
+    				currentIndex = nextIndex;
                 
     				 // the activity is null while the fragment is detached
     				 if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
@@ -106,6 +108,13 @@ public class IntroFragment extends Fragment {
         return view;
 	}			
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The roulette stops with its view.
+		if (timerScheduler != null) timerScheduler.cancel();
+	}
+
 	public String GetLetterChosen(){
 		return textToShow[currentIndex];
 	}

@@ -252,6 +252,7 @@ public class ResultAdapter extends BaseAdapter {
                 }
                 else {
                     rowViewHolder.rightArrow.setVisibility(View.GONE);
+                    currConvertedView.setOnClickListener(null);
                 }
                 rowViewHolder.resultTextView.setTextColor(Utilities.red);
             }

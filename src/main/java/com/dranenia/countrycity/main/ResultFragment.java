@@ -140,12 +140,12 @@ public class ResultFragment extends Fragment {
     }
 
     /**
-     * The bounds are strict: 9 or more gives "Brilliant !", 7–8 "Very good", 4–6 "Not bad", and
-     * 0–3 the last message.
+     * The bounds are strict: all 8 give "Brilliant !", 7 "Very good", 4–6 "Not bad", and 0–3 the
+     * last message.
      */
     private String EncouragementMessageForRightAnswers(int numberOfRightAnswers) {
 
-        if (numberOfRightAnswers > 8) {
+        if (numberOfRightAnswers > 7) {
             return "Brilliant !";
         } else if (numberOfRightAnswers > 6) {
             return "Very good";
