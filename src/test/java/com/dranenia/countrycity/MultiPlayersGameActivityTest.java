@@ -2,6 +2,7 @@ package com.dranenia.countrycity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,16 +81,17 @@ public class MultiPlayersGameActivityTest {
         activity.findViewById(R.id.cityButton).performClick();
         answer.setText("Paris");
 
-        TestSupport.WaitFor(() -> peer.Received(UtilitiesGame.CC_OTHER_USER_RESULTS) != null, 45);
-        Map<String, Object> results = peer.Received(UtilitiesGame.CC_OTHER_USER_RESULTS);
-        assertEquals("Spain", ((Map<?, ?>) results.get("answers")).get(Categories.country));
-        assertEquals(true, ((Map<?, ?>) results.get("checkBoxes")).get(Categories.city));
-
+        // The peer's round ended first: its results wait for this player's.
         Map<Categories, String> peerAnswers = new HashMap<>();
         Map<Categories, Boolean> peerChecks = new HashMap<>();
         peerAnswers.put(Categories.country, "France");
         peerChecks.put(Categories.country, true);
         peer.SendResults(peerAnswers, peerChecks);
+
+        TestSupport.WaitFor(() -> peer.Received(UtilitiesGame.CC_OTHER_USER_RESULTS) != null, 45);
+        Map<String, Object> results = peer.Received(UtilitiesGame.CC_OTHER_USER_RESULTS);
+        assertEquals("Spain", ((Map<?, ?>) results.get("answers")).get(Categories.country));
+        assertEquals(true, ((Map<?, ?>) results.get("checkBoxes")).get(Categories.city));
         TestSupport.WaitFor(() -> activity.findViewById(R.id.multiplayerResultListView) != null, 15);
 
         ListView list = (ListView) activity.findViewById(R.id.multiplayerResultListView);
@@ -103,9 +107,18 @@ public class MultiPlayersGameActivityTest {
         assertEquals(2, (int) user.getTotalWins());
         assertEquals((4 * 2 + 2) / 3, (int) user.getRightAnswersAverage());
 
+        // A red answer, the peer's or this player's, in the recycled view of a green one does not react.
+        for (int position : new int[] {6, 8}) {
+            rows.getView(position, rows.getView(2, null, list), list).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.findViewById(R.id.contentTextView));
+        }
+
         // J4 from this list: a green answer opens its article.
         rows.getView(2, null, list).performClick();
         TestSupport.WaitFor(() -> Text(activity, R.id.contentTextView).contains("Iberian Peninsula"), 10);
+        TestSupport.WaitFor(() -> ((ImageView) activity.findViewById(R.id.wordImageView)).getDrawable() != null, 10);
+        TestSupport.ExpectWikiFaultsSurvived(activity);
     }
 
     @Test
@@ -156,6 +169,12 @@ public class MultiPlayersGameActivityTest {
         assertEquals(3, (int) user.getTotalGames());
         assertEquals(1, (int) user.getTotalWins());
         assertEquals((4 * 2 + 1) / 3, (int) user.getRightAnswersAverage());
+        // Showing the same result again counts the game once.
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentGameContainer);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        assertEquals(3, (int) UserDBHelper.getUser(activity).getTotalGames());
+
         assertEquals("You lose the game", ResultMessage(activity, 0, 2));
         assertEquals(1, (int) UserDBHelper.getUser(activity).getTotalWins());
     }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,9 @@ public class InfoMultiplayerFragment extends Fragment
 
                                 final StringBuilder viewContent = contentStringBuilder;
 
-                                getActivity().runOnUiThread(new Runnable()
+                                // The activity is null once the player has left the screen.
+                                FragmentActivity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable()
                                 {
                                     public void run()
                                     {
@@ -223,6 +226,10 @@ public class InfoMultiplayerFragment extends Fragment
 
         protected String doInBackground(String...args) {
 
+            // A source that is not an absolute URL leaves no image to download.
+            if (ImageUrl == null) {
+                return null;
+            }
             try {
                 HttpURLConnection conn = (HttpURLConnection)ImageUrl.openConnection();
                 conn.setDoInput(true);

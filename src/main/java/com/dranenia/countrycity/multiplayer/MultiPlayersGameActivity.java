@@ -118,6 +118,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
     private RoundCornerProgressBar otherPlayerAvatarProgressBar;
     private MaterialRatingBar otherPlayerRatingBar;
     private TextView otherPlayerName;
+    private RealTimeMessage m_otherPlayerResultsMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -673,15 +674,19 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
             String messageType = String.valueOf(map.get("op_code"));
             if(messageType != null && messageType.equalsIgnoreCase("CC_OTHER_USER_RESULTS"))
             {
+                // Until this player's answers are checked, the other player's results wait for them.
+                if (m_doesExistsInServerMap == null || !DidCheckedAllResultsInServer()) {
+                    m_otherPlayerResultsMessage = realTimeMessage;
+                    return;
+                }
                 didReceiveOtherPlayerResults = true;
                 Map otherPlayerAnswers = (Map<UtilitiesGame.Categories, String>)map.get("answers");
                 Map otherPlayerCheckBoxes = (Map<UtilitiesGame.Categories,Boolean>) map.get("checkBoxes");
                 resultFragment = new MultiplayerResultFragment();
-                while(allAnswers == null){}
                 resultFragment.SetAnswers(allAnswers,m_doesExistsInServerMap);
                 resultFragment.SetOtherPlayerAnswers(otherPlayerAnswers,otherPlayerCheckBoxes);
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragmentGameContainer, resultFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragmentGameContainer, resultFragment).commitAllowingStateLoss();
                 }catch (IllegalStateException e){
                 }
             }
@@ -888,7 +893,9 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(@NonNull Task<Integer> task) {
                                 // Keep track of which messages are sent, if desired.
-                                recordMessageToken(task.getResult());
+                                if (task.isSuccessful()) {
+                                    recordMessageToken(task.getResult());
+                                }
                             }
                         });
             }
@@ -948,7 +955,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 progressStatus = (int)progressBar.getMax();
-                while (progressStatus > 0) {
+                while (progressStatus > 0 && !isFinishing()) {
                     if((progressBar.getMax()-progressStatus) > (progressBar.getMax() - UtilitiesGame.GetTimeTillGameBegin())) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1029,6 +1036,10 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
                         progressBarTitle.setVisibility(View.GONE);
                     }
                 });
+                // A player who quit the round sends no results.
+                if (isFinishing()) {
+                    return;
+                }
                 allAnswers = gameFragment.GetAllAnswers();
                 httpBroadcastReceiver = new BroadcastReceiver() {
                     @Override
@@ -1045,6 +1056,9 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
 
                             if(DidCheckedAllResultsInServer()) {
                                 SendResultsToOtherUser(allAnswers,m_doesExistsInServerMap);
+                                if (m_otherPlayerResultsMessage != null) {
+                                    mMessageReceivedHandler.onRealTimeMessageReceived(m_otherPlayerResultsMessage);
+                                }
                             }
                         }
                     }
@@ -1160,6 +1174,9 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
 
         if(httpBroadcastReceiver != null) {
             unregisterReceiver(httpBroadcastReceiver);
+        }
+        if(mp != null) {
+            mp.release();
         }
     }
 

@@ -91,6 +91,7 @@ public class MultiplayerGameFragment extends Fragment
                 {
                     answerEditText.setText(m_letter);
                     answerEditText.setSelection(answerEditText.getText().length());
+                    return;
                 }
 
                 currentAnswersMap.put(m_currentCategory, s.toString());
@@ -161,8 +162,8 @@ public class MultiplayerGameFragment extends Fragment
                 answerEditText.setSelection(answerEditText.getText().length());
                 answerEditText.requestFocus();
 
-                button.setBackgroundResource(R.drawable.rounde_edge_rectangle_orange_frame_blue_background);
                 lastCategoryBtn.setBackgroundResource(R.drawable.attributes_button_style);
+                button.setBackgroundResource(R.drawable.rounde_edge_rectangle_orange_frame_blue_background);
                 lastCategoryBtn = button;
             }
         });

@@ -207,7 +207,7 @@ public class MultiplayerResultAdapter extends BaseAdapter
 				else{
 					rowHolder.rightArrow.setVisibility(View.GONE);
 					rowHolder.resultTextView.setTextColor(Utilities.red);
-
+					convertView.setOnClickListener(null);
 				}
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					convertView.setElevation(4);
@@ -280,6 +280,7 @@ public class MultiplayerResultAdapter extends BaseAdapter
 						}
 					} else {
 						rowHolder.rightArrow.setVisibility(View.GONE);
+						convertView.setOnClickListener(null);
 					}
 
 					rowHolder.resultTextView.setTextColor(Utilities.red);

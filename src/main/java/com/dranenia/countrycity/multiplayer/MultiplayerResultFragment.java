@@ -34,6 +34,7 @@ public class MultiplayerResultFragment extends Fragment {
     ArrayList<String> otherPlayerAnswersList;
     ArrayList<Boolean> otherPlayerDoesExistsInServerList;
     ListView resultsListView;
+    private boolean m_isGameCounted;
 
     private ArrayList<UtilitiesGame.Categories> categoriesArray;
 
@@ -117,7 +118,7 @@ public class MultiplayerResultFragment extends Fragment {
     }
 
     /**
-     * This runs on every view creation, and each run adds one game to the stored user statistics.
+     * This runs on every view creation; the first run adds the game to the stored user statistics.
      */
     private void addHeaderFooterView() {
         FragmentActivity activity = getActivity();
@@ -130,20 +131,23 @@ public class MultiplayerResultFragment extends Fragment {
 
         User user = UserDBHelper.getUser(getActivity());
 
-        // Only a strict win is counted; a tie adds a game but no win.
-        if(myNumberOfRightAnswers > otherPlayerNumberOfRightAnswers){
-            user.setTotalWins(user.getTotalWins()+1);
-        }
-        int rightAnswersAverageForCurrGame = myNumberOfRightAnswers;
-        int currRightAverage = user.getRightAnswersAverage();
-        int totalNumberOfGames = user.getTotalGames();
-        // This is a running average with integer division, so it truncates. For example, an
-        // average of 5 over 3 games plus 7 right answers gives (15+7)/4 = 5.
-        int rightAnswersAverage = (currRightAverage*totalNumberOfGames + rightAnswersAverageForCurrGame)/(totalNumberOfGames+1);
-        user.setRightAnswersAverage(rightAnswersAverage);
-        user.setTotalGames(user.getTotalGames()+1);
+        if (!m_isGameCounted) {
+            // Only a strict win is counted; a tie adds a game but no win.
+            if(myNumberOfRightAnswers > otherPlayerNumberOfRightAnswers){
+                user.setTotalWins(user.getTotalWins()+1);
+            }
+            int rightAnswersAverageForCurrGame = myNumberOfRightAnswers;
+            int currRightAverage = user.getRightAnswersAverage();
+            int totalNumberOfGames = user.getTotalGames();
+            // This is a running average with integer division, so it truncates. For example, an
+            // average of 5 over 3 games plus 7 right answers gives (15+7)/4 = 5.
+            int rightAnswersAverage = (currRightAverage*totalNumberOfGames + rightAnswersAverageForCurrGame)/(totalNumberOfGames+1);
+            user.setRightAnswersAverage(rightAnswersAverage);
+            user.setTotalGames(user.getTotalGames()+1);
 
-        UserDBHelper.Update(getActivity(),user);
+            UserDBHelper.Update(getActivity(),user);
+            m_isGameCounted = true;
+        }
         String message = EncouragementMessageForRightAnswers(myNumberOfRightAnswers,otherPlayerNumberOfRightAnswers);
         TextView resultMessage = (TextView) footerView.findViewById(R.id.resultEncouragementMessage);
         resultMessage.setTextColor(Utilities.yellow);
