@@ -489,7 +489,7 @@ public class UtilitiesGame
 	
 	public static long GetRole()
 	{
-		 return Utilities.GetPreference("role", (long)ROLE_BEGINNER);
+		 return Utilities.GetPreference("role", ROLE_BEGINNER);
 	}
 	
 	public static long RoleForNumOfWins(int numOfWins)

@@ -52,7 +52,7 @@ public class ResultAdapter extends BaseAdapter {
         int position;
     }
 
-    static class RowViewHolder extends ResultAdapter.ViewHolder {
+    static class RowViewHolder extends ViewHolder {
         TextView resultTextView;
         TextView rightArrow;
     }
@@ -176,7 +176,6 @@ public class ResultAdapter extends BaseAdapter {
 
 
 
-            final RowViewHolder rowViewHolderFinal = rowViewHolder;
             final View currConvertedViewFinal = currConvertedView;
 
             // set height
@@ -193,7 +192,7 @@ public class ResultAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Reads the word at click time from the bound text view, not from mList.
-                        String word = rowViewHolderFinal.resultTextView.getText().toString();
+                        String word = rowViewHolder.resultTextView.getText().toString();
                         ((GameActivity) mContext).ShowInfoFragment(word);
                     }
                 });
@@ -219,9 +218,9 @@ public class ResultAdapter extends BaseAdapter {
                                         CountryCityNetwork network = CountryCityNetwork.GetInstance();
                                         // position - 1 is the category header directly above this
                                         // answer.
-                                        network.makeAppealHttpCall(mList.get(position - 1), rowViewHolderFinal.resultTextView.getText().toString());
+                                        network.makeAppealHttpCall(mList.get(position - 1), rowViewHolder.resultTextView.getText().toString());
 
-                                        rowViewHolderFinal.rightArrow.setVisibility(View.GONE);
+                                        rowViewHolder.rightArrow.setVisibility(View.GONE);
                                         // The position is recorded before notifyDataSetChanged, so
                                         // the rebind takes the appealed branch and hides the
                                         // arrow.

@@ -1,5 +1,6 @@
 package com.dranenia.countrycity.main;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -24,10 +25,7 @@ import java.util.Map;
 public class ResultFragment extends Fragment {
 
     ArrayList<String> myAnswersList;
-    ArrayList<
-    Boolean
-
-    > myDoesExistsInServerList;
+    ArrayList<Boolean> myDoesExistsInServerList;
     Map<Categories, Boolean> m_doesExistsInServerMap;
     Map<Categories, String> m_answers;
     private ArrayList<Categories> categoriesArray = new ArrayList<>();
@@ -104,7 +102,7 @@ public class ResultFragment extends Fragment {
 
     private void addHeaderFooterView() {
         //get inflater
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //inflate views
         View headerView = inflater.inflate(R.layout.result_list_header, null, false);

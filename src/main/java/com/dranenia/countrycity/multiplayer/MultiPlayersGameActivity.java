@@ -849,7 +849,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
                                 Invitation invitation =
                                         bundle == null ? null : bundle.<Invitation>getParcelable(Multiplayer.EXTRA_INVITATION);
                                 if (invitation != null) {
-                                    com.google.android.gms.games.multiplayer.realtime.RoomConfig.Builder builder = RoomConfig.builder(mRoomUpdateCallback)
+                                    RoomConfig.Builder builder = RoomConfig.builder(mRoomUpdateCallback)
                                             .setOnMessageReceivedListener(mMessageReceivedHandler)
                                             .setRoomStatusUpdateCallback(mRoomStatusCallbackHandler)
                                             .setInvitationIdToAccept(invitation.getInvitationId());
