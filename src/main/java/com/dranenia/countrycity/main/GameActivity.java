@@ -230,7 +230,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private boolean DidCheckedAllResultsInServer() {
-        return did_existsInServerMap.size() == 8;
+        return did_existsInServerMap.size() == UtilitiesGame.NUMBER_OF_CATEGORIES;
     }
 
     private void CheckAnswersInServer(Map<UtilitiesGame.Categories, String> map) {

@@ -51,17 +51,17 @@ public class LevelActivity extends Activity {
 		switch(index){
 
 			case 0:
-				UtilitiesGame.SetRole(1L);
+				UtilitiesGame.SetRole(UtilitiesGame.ROLE_BEGINNER);
 				break;
 			case 1:
-				UtilitiesGame.SetRole(2L);
+				UtilitiesGame.SetRole(UtilitiesGame.ROLE_PROFESSIONAL);
 				break;
 			case 2:
-				UtilitiesGame.SetRole(4L);
+				UtilitiesGame.SetRole(UtilitiesGame.ROLE_EXPERT);
 				break;
 			// Any other index falls back to role 1.
 			default:
-				UtilitiesGame.SetRole(1L);
+				UtilitiesGame.SetRole(UtilitiesGame.ROLE_BEGINNER);
 				break;
 		}
 	}
@@ -71,11 +71,11 @@ public class LevelActivity extends Activity {
 		// An unknown role selects the first button.
 		int index = 0;
 		
-		if (role == 1L){
+		if (role == UtilitiesGame.ROLE_BEGINNER){
 			index = 0;
-		}else if (role == 2L){
+		}else if (role == UtilitiesGame.ROLE_PROFESSIONAL){
 			index = 1;
-		}else if (role == 4L){
+		}else if (role == UtilitiesGame.ROLE_EXPERT){
 			index = 2;
 		}
 		

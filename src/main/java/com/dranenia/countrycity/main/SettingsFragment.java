@@ -72,16 +72,16 @@ public class SettingsFragment extends Fragment {
     private void SetRoleForIndex(int j) {
         switch (j) {
             case 0: // easy
-                UtilitiesGame.SetRole(1L);
+                UtilitiesGame.SetRole(UtilitiesGame.ROLE_BEGINNER);
                 break;
             case 1:// medium
-                UtilitiesGame.SetRole(2L);
+                UtilitiesGame.SetRole(UtilitiesGame.ROLE_PROFESSIONAL);
                 break;
             case 2:// Hard
-                UtilitiesGame.SetRole(4L);
+                UtilitiesGame.SetRole(UtilitiesGame.ROLE_EXPERT);
                 break;
             default:
-                UtilitiesGame.SetRole(1L);
+                UtilitiesGame.SetRole(UtilitiesGame.ROLE_BEGINNER);
         }
     }
 
@@ -98,11 +98,11 @@ public class SettingsFragment extends Fragment {
 
         int index = 0;
 
-        if (role == 1L) {
+        if (role == UtilitiesGame.ROLE_BEGINNER) {
             index = 0;
-        } else if (role == 2L) {
+        } else if (role == UtilitiesGame.ROLE_PROFESSIONAL) {
             index = 1;
-        } else if (role == 4L) {
+        } else if (role == UtilitiesGame.ROLE_EXPERT) {
             index = 2;
         }
         return index;

@@ -672,7 +672,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
             byte[] buf = realTimeMessage.getMessageData();
             Map<String, Object> map = UtilitiesGame.FromByteArrayToMap(buf);
             String messageType = String.valueOf(map.get("op_code"));
-            if(messageType != null && messageType.equalsIgnoreCase("CC_OTHER_USER_RESULTS"))
+            if(messageType != null && messageType.equalsIgnoreCase(UtilitiesGame.CC_OTHER_USER_RESULTS))
             {
                 // Until this player's answers are checked, the other player's results wait for them.
                 if (m_doesExistsInServerMap == null || !DidCheckedAllResultsInServer()) {
@@ -690,7 +690,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
                 }catch (IllegalStateException e){
                 }
             }
-            else if(messageType != null && messageType.equalsIgnoreCase("CC_OTHER_USER_DETAILS"))
+            else if(messageType != null && messageType.equalsIgnoreCase(UtilitiesGame.CC_OTHER_USER_DETAILS))
             {
                 String otherPlayerNameText = (String) map.get("name");
                 if(otherPlayerNameText == null || otherPlayerNameText.isEmpty())
@@ -1183,7 +1183,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
     private void SendResultsToOtherUser(Map<UtilitiesGame.Categories,String> answers,Map<UtilitiesGame.Categories,Boolean> checkBoxes)
     {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("op_code", "CC_OTHER_USER_RESULTS");
+        map.put("op_code", UtilitiesGame.CC_OTHER_USER_RESULTS);
         map.put("answers", answers);
         map.put("checkBoxes",checkBoxes);
         byte[] out = UtilitiesGame.FromMapToByteArray(map);
@@ -1195,7 +1195,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
     private void SendDetailsToOtherUser()
     {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("op_code", "CC_OTHER_USER_DETAILS");
+        map.put("op_code", UtilitiesGame.CC_OTHER_USER_DETAILS);
         User user = UserDBHelper.getUser(this);
         map.put("avatar", UtilitiesGame.FromAvatarIDToString(UtilitiesGame.GetPlayerAvatarID()));
         map.put("rating", UtilitiesGame.GetCurrentRating());
@@ -1219,7 +1219,7 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
     }
 
     private boolean DidCheckedAllResultsInServer(){
-        return (m_doesExistsInServerMap.size() == 8);
+        return (m_doesExistsInServerMap.size() == UtilitiesGame.NUMBER_OF_CATEGORIES);
     }
 
     private void ShowProgressBar(final String message, final MyTask myTask,final boolean showButtons) {
