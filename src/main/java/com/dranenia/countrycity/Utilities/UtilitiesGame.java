@@ -358,12 +358,12 @@ public class UtilitiesGame
 		{
 			e.printStackTrace();
 		}
-		Map<String, Object> orderMap = null;
+		Map<String, Object> map = null;
 		if (inputStream == null)
-			return orderMap;
+			return map;
     	try 
     	{
-    		orderMap = (Map<String, Object>) inputStream.readObject();
+    		map = (Map<String, Object>) inputStream.readObject();
     	} 
     	catch (IOException e) 
     	{
@@ -374,7 +374,7 @@ public class UtilitiesGame
     		e.printStackTrace();
     	}
     	
-    	return orderMap;
+    	return map;
     }
 	
     public static String GetCategoryString(UtilitiesGame.Categories category)

@@ -188,8 +188,8 @@ public class GameActivity extends AppCompatActivity {
 
                         if (countryCityResponse.type.equalsIgnoreCase("HTTP_TYPE_NAME")) {
                             UtilitiesGame.Categories category = countryCityResponse.category;
-                            boolean did_exits = json.getAsJsonPrimitive("exists").getAsBoolean();
-                            did_existsInServerMap.put(category, did_exits);
+                            boolean exists = json.getAsJsonPrimitive("exists").getAsBoolean();
+                            did_existsInServerMap.put(category, exists);
                             if (DidCheckedAllResultsInServer()) {
                                 if (calculatingResultsProgressBar != null)
                                     calculatingResultsProgressBar.dismiss();

@@ -50,13 +50,13 @@ public class SettingsFragment extends Fragment {
 
         levelRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                // i is the checked button's id. The loop turns it into a child index; -1
-                // (selection cleared) matches no child and leaves the role as it was.
-                for (int j = 0; j < radioGroup.getChildCount(); j++) {
-                    View op = radioGroup.getChildAt(j);
-                    if (op.getId() == i) {
-                        SetRoleForIndex(j);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                // The loop turns the checked button's id into a child index; -1 (selection
+                // cleared) matches no child and leaves the role as it was.
+                for (int index = 0; index < radioGroup.getChildCount(); index++) {
+                    View child = radioGroup.getChildAt(index);
+                    if (child.getId() == checkedId) {
+                        SetRoleForIndex(index);
                         break;
                     }
                 }
@@ -69,8 +69,8 @@ public class SettingsFragment extends Fragment {
      * Inverse of GetIndexForRole: index 0, 1 and 2 map to role 1, 2 and 4. Any other index falls
      * back to 1.
      */
-    private void SetRoleForIndex(int j) {
-        switch (j) {
+    private void SetRoleForIndex(int index) {
+        switch (index) {
             case 0: // easy
                 UtilitiesGame.SetRole(UtilitiesGame.ROLE_BEGINNER);
                 break;

@@ -137,11 +137,11 @@ public class InfoMultiplayerFragment extends Fragment
                                 Document doc = Jsoup.parse(contentHTML);
                                 String title = doc.title();
 
-                                Elements links = doc.select("p");
+                                Elements paragraphs = doc.select("p");
                                 contentStringBuilder.append(title);
                                 contentStringBuilder.append("\n");
 
-                                for (Element e : links)
+                                for (Element e : paragraphs)
                                 {
                                     if (e == null)
                                     {
