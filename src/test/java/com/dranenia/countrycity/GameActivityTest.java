@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: a whole single-player round against the server stand-in.
+ * A whole single-player round against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {

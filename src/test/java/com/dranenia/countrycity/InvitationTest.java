@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J8: rooms made by invitation, from either side, and a peer leaving mid-round.
+ * Rooms made by invitation, from either side, and a peer leaving mid-round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {

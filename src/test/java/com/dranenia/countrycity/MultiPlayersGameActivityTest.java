@@ -44,7 +44,7 @@ import java.util.Map;
 import greendao.User;
 
 /**
- * J7: the lobby and a quick game against a peer, played to its results; J9: the avatar.
+ * The lobby and a quick game against a peer, played to its results; the avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPlayersGameActivityTest {
@@ -114,7 +114,7 @@ public class MultiPlayersGameActivityTest {
             assertNull(activity.findViewById(R.id.contentTextView));
         }
 
-        // J4 from this list: a green answer opens its article.
+        // Word info from this list: a green answer opens its article.
         rows.getView(2, null, list).performClick();
         TestSupport.WaitFor(() -> Text(activity, R.id.contentTextView).contains("Iberian Peninsula"), 10);
         TestSupport.WaitFor(() -> ((ImageView) activity.findViewById(R.id.wordImageView)).getDrawable() != null, 10);

@@ -33,7 +33,7 @@ import java.util.Map;
 import server.GameServer;
 
 /**
- * J4 and J5 on the single-player result list: word info for a green answer, appeal of a red one.
+ * The single-player result list: word info for a green answer, appeal of a red one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
