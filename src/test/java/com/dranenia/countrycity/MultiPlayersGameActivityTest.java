@@ -3,6 +3,7 @@ package com.dranenia.countrycity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,31 @@ public class MultiPlayersGameActivityTest {
         TestSupport.WaitFor(() -> Text(activity, R.id.contentTextView).contains("Iberian Peninsula"), 10);
         TestSupport.WaitFor(() -> ((ImageView) activity.findViewById(R.id.wordImageView)).getDrawable() != null, 10);
         TestSupport.ExpectWikiFaultsSurvived(activity);
+
+        // Back from the article and from the results ends the game: a second quick game starts.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.startQuickGameButton).performClick();
+        Peer second = new Peer();
+        second.SignIn();
+        second.QuickGame();
+        TestSupport.WaitFor(() -> second.Received(UtilitiesGame.CC_OTHER_USER_DETAILS) != null, 5);
+        TestSupport.WaitFor(() -> activity.findViewById(R.id.answerEditText) != null, 15);
+        ((EditText) activity.findViewById(R.id.answerEditText)).setText("Italy");
+        peerAnswers.put(Categories.country, "Greece");
+        second.SendResults(peerAnswers, peerChecks);
+        // The first game's peer leaving its room is no longer this player's concern.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        peer.Leave();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        TestSupport.WaitFor(() -> activity.findViewById(R.id.multiplayerResultListView) != null, 45);
+        rows = ((ListView) activity.findViewById(R.id.multiplayerResultListView)).getAdapter();
+        assertEquals("Italy", RowText(rows, 2));
+        assertEquals("Greece", RowText(rows, 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, second.m_received.stream().filter(map -> UtilitiesGame.CC_OTHER_USER_RESULTS.equals(map.get("op_code"))).count());
     }
 
     @Test

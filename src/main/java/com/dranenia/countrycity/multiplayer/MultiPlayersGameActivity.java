@@ -1162,6 +1162,18 @@ public class MultiPlayersGameActivity extends AppCompatActivity {
             HideOtherPlayerAvatarButton();
             SetAvatarButtonClickable(true);
             getSupportFragmentManager().beginTransaction().remove(resultFragment).commit();
+            // The finished game ends here, so that the next one can start from the lobby.
+            if(mRoom != null) {
+                Games.getRealTimeMultiplayerClient(thisActivity, GoogleSignIn.getLastSignedInAccount(thisActivity)).leave(mJoinedRoomConfig, mRoom.getRoomId());
+            }
+            if(httpBroadcastReceiver != null) {
+                unregisterReceiver(httpBroadcastReceiver);
+                httpBroadcastReceiver = null;
+            }
+            mPlaying = false;
+            didReceiveOtherPlayerResults = false;
+            m_otherPlayerResultsMessage = null;
+            m_doesExistsInServerMap = null;
         }
         else {
             finish();
